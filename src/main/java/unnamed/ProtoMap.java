@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.Map;
+
+// A message's map field.
+public interface ProtoMap extends Map<Object, Object> {
+}
