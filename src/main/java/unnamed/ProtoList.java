@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.List;
-
-// A message's repeated field.
-public interface ProtoList extends List<Object> {
+// A message's list of unknown fields.
+public interface ProtoList {
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Map;
-
-// A message's map field.
-public interface ProtoMap extends Map<Object, Object> {
+// A message's extensions.
+public interface ProtoMap {
 }

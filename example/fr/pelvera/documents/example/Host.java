@@ -37,12 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The start: does the Tauri host's part under Robolectric. Arguments give the
- * launch intent ("view URI" or "send URI"); standard input gives one line each:
- * "NAME {json args}" calls the command NAME, "view URI" / "send URI" is a new
- * "Open with" intent. A screen opened for a result is played from the next
- * line: a file path (picker, create-document), page image paths (scanner), or "cancel".
- * "$DATA" in a line stands for the app's private data directory.
+ * The start: does the Tauri host's part under Robolectric, on standard input; the
+ * README gives the lines it reads. Arguments are the launch intent.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -1,6 +1,6 @@
 // Stand-in for ML Kit's document scanner (Play Services, not served). The
 // scanner's camera screen is a device's: here it is a plain screen, opened by
-// ACTION_SCAN with the options as extras, that the device must offer;
+// ACTION_SCAN, that the device must offer;
 // without it the scanner is unavailable and its task fails.
 package com.google.mlkit.vision.documentscanner;
 
@@ -17,23 +17,13 @@ public final class GmsDocumentScanning {
     public static final String ACTION_SCAN = "com.google.mlkit.vision.documentscanner.SCAN";
 
     public static GmsDocumentScanner getClient(final GmsDocumentScannerOptions options) {
-        return new GmsDocumentScanner(options);
+        return new GmsDocumentScanner();
     }
 
     public static final class GmsDocumentScanner {
 
-        private final GmsDocumentScannerOptions options;
-
-        GmsDocumentScanner(final GmsDocumentScannerOptions options) {
-            this.options = options;
-        }
-
         public Task<IntentSender> getStartScanIntent(final Activity activity) {
-            final Intent intent = new Intent(ACTION_SCAN)
-                    .putExtra("galleryImportAllowed", options.galleryImportAllowed)
-                    .putExtra("pageLimit", options.pageLimit)
-                    .putExtra("resultFormats", options.resultFormats)
-                    .putExtra("scannerMode", options.scannerMode);
+            final Intent intent = new Intent(ACTION_SCAN);
             if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
                 return Tasks.forException(new IllegalStateException("no document scanner on this device"));
             }
