@@ -194,7 +194,7 @@ public final class DocumentsPlugin extends Plugin {
         if (action != null) {
             switch (action) {
                 case Intent.ACTION_VIEW -> uri = intent.getData();
-                case Intent.ACTION_SEND -> uri = (Uri) (Build.VERSION.SDK_INT >= 33
+                case Intent.ACTION_SEND -> uri = (Uri) (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? IntentExtras.getStream(intent)
                         : intent.getParcelableExtra(Intent.EXTRA_STREAM));
                 default -> { }
@@ -399,7 +399,7 @@ public final class DocumentsPlugin extends Plugin {
                 persistent = path.startsWith(ownCopiesPath)
                         || path.startsWith(context.getFilesDir().getPath());
             }
-        } else if (!persistent && Objects.equals(uri.getAuthority(), "media") && Build.VERSION.SDK_INT >= 29) {
+        } else if (!persistent && Objects.equals(uri.getAuthority(), "media") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Entrée MediaStore créée par l'application (saveNew).
             try {
                 final boolean owned;
@@ -488,8 +488,8 @@ public final class DocumentsPlugin extends Plugin {
                 new GmsDocumentScannerOptions.Builder()
                         .setGalleryImportAllowed(true)
                         .setPageLimit(100)
-                        .setResultFormats(101)
-                        .setScannerMode(3)
+                        .setResultFormats(GmsDocumentScannerOptions.RESULT_FORMAT_JPEG)
+                        .setScannerMode(GmsDocumentScannerOptions.SCANNER_MODE_BASE)
                         .build();
         final Task startScanIntent = GmsDocumentScanning.getClient(options).getStartScanIntent(activity);
         startScanIntent.addOnSuccessListener(
@@ -537,7 +537,7 @@ public final class DocumentsPlugin extends Plugin {
                     : args.getName() + ".pdf";
             final Context context = activity;
             final Uri uri;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 final ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
@@ -596,7 +596,7 @@ public final class DocumentsPlugin extends Plugin {
     public final void listSaved(final Invoke invoke) {
         final JSArray items = new JSArray();
         try {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 File directory = activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
                 if (directory == null) {
                     directory = activity.getFilesDir();

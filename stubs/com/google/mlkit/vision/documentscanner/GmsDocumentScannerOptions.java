@@ -4,6 +4,10 @@ package com.google.mlkit.vision.documentscanner;
 
 public final class GmsDocumentScannerOptions {
 
+    public static final int RESULT_FORMAT_JPEG = 101;
+
+    public static final int SCANNER_MODE_BASE = 3;
+
     public static final class Builder {
 
         public Builder setGalleryImportAllowed(final boolean allowed) {
