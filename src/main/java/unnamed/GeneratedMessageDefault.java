@@ -26,11 +26,10 @@ public final class GeneratedMessageDefault extends GeneratedMessageBase {
 			case 0:
 				return (byte)1;
 			case 2:
-				Object[] dynamicMethod = { "", "", "", "", "", "" };
-				GeneratedMessageDefault instance5 = defaultInstance;
-				return new MessageLayout(instance5,
+				Object[] objects = { "", "", "", "", "", "" };
+				return new MessageLayout(defaultInstance,
 						"",
-						dynamicMethod);
+						objects);
 			case 3:
 				return new GeneratedMessageDefault();
 			case 4:

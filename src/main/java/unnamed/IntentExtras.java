@@ -6,7 +6,7 @@ import android.net.Uri;
 public final class IntentExtras {
 
 	// Android 13+ form of EXTRA_STREAM.
-	public static Object getStream(Intent intent) {
+	public static Uri getStream(Intent intent) {
 		return intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
 	}
 }

@@ -3,7 +3,6 @@ package fr.pelvera.documents;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.UriPermission;
 import android.database.Cursor;
@@ -43,7 +42,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -194,9 +192,9 @@ public final class DocumentsPlugin extends Plugin {
         if (action != null) {
             switch (action) {
                 case Intent.ACTION_VIEW -> uri = intent.getData();
-                case Intent.ACTION_SEND -> uri = (Uri) (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                case Intent.ACTION_SEND -> uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? IntentExtras.getStream(intent)
-                        : intent.getParcelableExtra(Intent.EXTRA_STREAM));
+                        : intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 default -> { }
             }
         }
@@ -255,13 +253,12 @@ public final class DocumentsPlugin extends Plugin {
 
     @ActivityCallback
     public final void exported(final Invoke invoke, final ActivityResult result) {
-        final Context context = activity;
         final Uri uri = result.getData() == null ? null : result.getData().getData();
         final File file = pendingFile;
         if (result.getResultCode() == Activity.RESULT_OK && uri != null && file != null) {
             try {
                 try (
-                        OutputStream out = Objects.requireNonNull(context.getContentResolver()
+                        OutputStream out = Objects.requireNonNull(activity.getContentResolver()
                                 .openOutputStream(uri, "wt"));
                         InputStream in = new FileInputStream(file)
                 ) {
@@ -269,13 +266,13 @@ public final class DocumentsPlugin extends Plugin {
                 }
                 // Le jeton de retour rend l'export utilisable par save/open.
                 try {
-                    context.getContentResolver().takePersistableUriPermission(
+                    activity.getContentResolver().takePersistableUriPermission(
                             uri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     );
                 } catch (final Exception ex) {
                     try {
-                        context.getContentResolver().takePersistableUriPermission(
+                        activity.getContentResolver().takePersistableUriPermission(
                                 uri,
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION
                         );
@@ -349,8 +346,7 @@ public final class DocumentsPlugin extends Plugin {
      * appartenant à l'application.
      */
     public final JSObject openDocument(final Uri uri)
-            throws IOException, IllegalAccessException, InvocationTargetException {
-        final Context context = activity;
+            throws IOException {
         String shownName = queryDisplayName(uri);
         if (shownName == null) {
             shownName = "document.pdf";
@@ -360,7 +356,7 @@ public final class DocumentsPlugin extends Plugin {
             shownName = shownName + ".pdf";
         }
 
-        final File dir = new File(context.getCacheDir(), "ouverts/" + UUID.randomUUID());
+        final File dir = new File(activity.getCacheDir(), "ouverts/" + UUID.randomUUID());
         dir.mkdirs();
         // Seul le dernier segment du nom est gardé : la copie reste dans dir.
         final File file = new File(dir, new File(shownName).getName());
@@ -369,7 +365,7 @@ public final class DocumentsPlugin extends Plugin {
         if (Objects.equals(uri.getScheme(), "file")) {
             stream = new FileInputStream(new File(Objects.requireNonNull(uri.getPath())));
         } else {
-            stream = context.getContentResolver().openInputStream(uri);
+            stream = activity.getContentResolver().openInputStream(uri);
             if (stream == null) {
                 AppLog.warn("lecture refusée");
                 return null;
@@ -384,36 +380,34 @@ public final class DocumentsPlugin extends Plugin {
         boolean persistent = false;
         if (Objects.equals(uri.getScheme(), "content")) {
             final List<UriPermission> held =
-                    context.getContentResolver().getPersistedUriPermissions();
+                    activity.getContentResolver().getPersistedUriPermissions();
             persistent = !held.isEmpty() && held.stream()
                     .anyMatch(p -> Objects.equals(p.getUri(), uri) && p.isWritePermission());
         }
         if (!persistent && Objects.equals(uri.getScheme(), "file")) {
             final String path = uri.getPath();
             if (path != null) {
-                final File ownCopies = context.getExternalFilesDir(null);
+                final File ownCopies = activity.getExternalFilesDir(null);
                 String ownCopiesPath = ownCopies == null ? null : ownCopies.getParent();
                 if (ownCopiesPath == null) {
                     ownCopiesPath = "\0";
                 }
                 persistent = path.startsWith(ownCopiesPath)
-                        || path.startsWith(context.getFilesDir().getPath());
+                        || path.startsWith(activity.getFilesDir().getPath());
             }
         } else if (!persistent && Objects.equals(uri.getAuthority(), "media") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Entrée MediaStore créée par l'application (saveNew).
             try {
-                final boolean owned;
-                try (Cursor own = context.getContentResolver().query(
+                try (Cursor own = activity.getContentResolver().query(
                         uri,
                         new String[]{MediaStore.MediaColumns.OWNER_PACKAGE_NAME},
                         null,
                         null,
                         null
                 )) {
-                    owned = own != null && own.moveToFirst()
-                            && Objects.equals(own.getString(0), context.getPackageName());
+                    persistent = own != null && own.moveToFirst()
+                            && Objects.equals(own.getString(0), activity.getPackageName());
                 }
-                persistent = owned;
             } catch (final Exception ignored) {
                 // Propriété indéterminable : pas de jeton.
             }
@@ -453,16 +447,15 @@ public final class DocumentsPlugin extends Plugin {
             return;
         }
 
-        final Context context = activity;
         // Permission persistante en écriture si possible, sinon en lecture.
         try {
-            context.getContentResolver().takePersistableUriPermission(
+            activity.getContentResolver().takePersistableUriPermission(
                     uri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             );
         } catch (final Exception ex) {
             try {
-                context.getContentResolver().takePersistableUriPermission(
+                activity.getContentResolver().takePersistableUriPermission(
                         uri,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION
                 );
@@ -535,7 +528,6 @@ public final class DocumentsPlugin extends Plugin {
             final String name = args.getName().toLowerCase(Locale.ROOT).endsWith(".pdf")
                     ? args.getName()
                     : args.getName() + ".pdf";
-            final Context context = activity;
             final Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 final ContentValues values = new ContentValues();
@@ -545,7 +537,7 @@ public final class DocumentsPlugin extends Plugin {
                         MediaStore.MediaColumns.RELATIVE_PATH,
                         Environment.DIRECTORY_DOWNLOADS + "/PDF Facile"
                 );
-                uri = context.getContentResolver().insert(
+                uri = activity.getContentResolver().insert(
                         MediaStore.Downloads.EXTERNAL_CONTENT_URI,
                         values
                 );
@@ -553,9 +545,9 @@ public final class DocumentsPlugin extends Plugin {
                     throw new IllegalStateException("Téléchargements inaccessible");
                 }
             } else {
-                File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+                File dir = activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
                 if (dir == null) {
-                    dir = context.getFilesDir();
+                    dir = activity.getFilesDir();
                 }
                 dir = new File(dir, "PDF Facile");
                 dir.mkdirs();
@@ -579,7 +571,7 @@ public final class DocumentsPlugin extends Plugin {
             } else {
                 try (
                         OutputStream out = Objects.requireNonNull(
-                                context.getContentResolver().openOutputStream(uri, "wt"));
+                                activity.getContentResolver().openOutputStream(uri, "wt"));
                         InputStream in = new FileInputStream(source)
                 ) {
                     StreamCopier.copy(in, out);
@@ -720,7 +712,6 @@ public final class DocumentsPlugin extends Plugin {
      */
     @Command
     public final void shareFile(final Invoke invoke) {
-        final Activity activity = this.activity;
         final FileArgs args = invoke.parseArgs(FileArgs.class);
         try {
             final File source = new File(args.getFrom());
