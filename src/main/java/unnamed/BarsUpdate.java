@@ -14,8 +14,7 @@ public final class BarsUpdate implements Runnable {
 	private final DocumentsPlugin plugin;
 	private final BarsArgs args;
 
-	// which: selector of the merged body, 2 for the bars.
-	public BarsUpdate(int which, DocumentsPlugin plugin, BarsArgs args) {
+	public BarsUpdate(DocumentsPlugin plugin, BarsArgs args) {
 		this.plugin = plugin;
 		this.args = args;
 	}

@@ -21,8 +21,7 @@ public final class PageSaver implements Runnable {
 	private final List<GmsDocumentScanningResult.Page> pages;
 	private final Invoke invoke;
 
-	// which: selector of the merged body, 1 for the pages.
-	public PageSaver(DocumentsPlugin plugin, List<GmsDocumentScanningResult.Page> pages, Invoke invoke, int which) {
+	public PageSaver(DocumentsPlugin plugin, List<GmsDocumentScanningResult.Page> pages, Invoke invoke) {
 		this.plugin = plugin;
 		this.pages = pages;
 		this.invoke = invoke;

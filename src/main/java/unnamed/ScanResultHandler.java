@@ -11,8 +11,7 @@ public final class ScanResultHandler {
 	private final DocumentsPlugin plugin;
 	private final Invoke invoke;
 
-	// which: selector of the merged body, 0 for the scanner.
-	public ScanResultHandler(int which, DocumentsPlugin plugin, Invoke invoke) {
+	public ScanResultHandler(DocumentsPlugin plugin, Invoke invoke) {
 		this.plugin = plugin;
 		this.invoke = invoke;
 	}

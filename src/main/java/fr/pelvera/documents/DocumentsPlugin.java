@@ -169,7 +169,7 @@ public final class DocumentsPlugin extends Plugin {
     @Command
     public final void setBars(final Invoke invoke) {
         final BarsArgs args = invoke.parseArgs(BarsArgs.class);
-        activity.runOnUiThread(new BarsUpdate(2, this, args));
+        activity.runOnUiThread(new BarsUpdate(this, args));
         invoke.resolve();
     }
 
@@ -487,7 +487,7 @@ public final class DocumentsPlugin extends Plugin {
         final Task startScanIntent = GmsDocumentScanning.getClient(options).getStartScanIntent(activity);
         startScanIntent.addOnSuccessListener(
                 TaskExecutors.MAIN_THREAD,
-                new TaskListener(0, new ScanResultHandler(0, this, invoke)));
+                new TaskListener(0, new ScanResultHandler(this, invoke)));
         startScanIntent.addOnFailureListener(TaskExecutors.MAIN_THREAD, new FailureListener(invoke, 0));
     }
 
@@ -508,7 +508,7 @@ public final class DocumentsPlugin extends Plugin {
         }
 
         // Traitement des pages hors du thread UI.
-        new Thread(new PageSaver(this, pages, invoke, 1)).start();
+        new Thread(new PageSaver(this, pages, invoke)).start();
     }
 
     // --- Documents sauvegardés ---
