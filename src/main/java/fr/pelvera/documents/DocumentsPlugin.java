@@ -42,13 +42,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
-
-import kotlin.text.Charsets;
 
 import unnamed.AppLog;
 import unnamed.BarsUpdate;
@@ -303,14 +302,14 @@ public final class DocumentsPlugin extends Plugin {
      */
     public static String encodeToken(final Uri uri) {
         return Base64.encodeToString(
-                uri.toString().getBytes(Charsets.UTF_8),
+                uri.toString().getBytes(StandardCharsets.UTF_8),
                 Base64.NO_WRAP
         );
     }
 
     public static Uri decodeToken(final String token) {
         final byte[] raw = Base64.decode(token, Base64.DEFAULT);
-        return Uri.parse(new String(raw, Charsets.UTF_8));
+        return Uri.parse(new String(raw, StandardCharsets.UTF_8));
     }
 
     /** Nom d'affichage d'une URI, null si indisponible. */
